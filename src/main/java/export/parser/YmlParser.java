@@ -219,7 +219,7 @@ public class YmlParser {
 		Yml yml = new Yml();
 		yml.Version = "3.0";
 		yml.Project = "project";
-		yml.FuncName = "func";
+		yml.FuncName = funcName;
 		yml.ExportDate = SystemTool.getSystemTime();
 		yml.testCases = testCases;
 
