@@ -274,7 +274,7 @@ public class YmlParser {
         	// existing one only merges its sub-variables.
         	if(!ArrayTool.isNameExist(testCase.tmpVars.get(i).name, template.tmpVars))
         	{
-        		template.tmpVars.add(testCase.tmpVars.get(i));
+        		template.tmpVars.add(testCase.tmpVars.get(i).clone());
         	}
         	else
         	{

@@ -43,22 +43,24 @@ class YmlParserTest {
         String first = tc("""
             {"formals": [{"name": "n", "type": "int", "value": "/"},
               {"name": "p", "type": "struct point *", "unrolledType": "struct point", "pointerDepth": 1,
-               "subVars": [{"name": "p.x", "type": "int", "value": "1"}]}],
+               "subVars": [{"name": "p.x", "type": "int", "value": "1"}]},
+              {"name": "r", "type": "int *", "unrolledType": "int", "pointerDepth": 1, "value": "NULL"}],
              "globals": [{"name": "g", "type": "int", "value": "1", "valueAfterExecution": "1"},
               {"name": "h", "type": "int", "value": "2", "valueAfterExecution": "3"}]}
             """);
         String second = tc("""
             {"formals": [{"name": "n", "type": "int", "value": "5"},
               {"name": "p", "type": "struct point *", "unrolledType": "struct point", "pointerDepth": 1,
-               "subVars": [{"name": "p.x", "type": "int", "value": "4"}, {"name": "p.y", "type": "int", "value": "1,2"}]}],
+               "subVars": [{"name": "p.x", "type": "int", "value": "4"}, {"name": "p.y", "type": "int", "value": "1,2"}]},
+              {"name": "r", "type": "int *", "unrolledType": "int", "pointerDepth": 1, "value": "5"}],
              "globals": [{"name": "g", "type": "int", "value": "6", "valueAfterExecution": "6"},
               {"name": "h", "type": "int", "value": "7", "valueAfterExecution": "8"}]}
             """);
         String yml = export(first, dir.resolve("missing.json").toString(), second);
         assertTrue(yml.endsWith("Values:\n"
-                + "- ['&target_p.x', '&target_p.y', 'n', 'p', 'g', 'h', 'h']\n"
-                + "- [i, i, i, i, i, i, o]\n"
-                + "- [tc1.1, '1', '0', '0', 'target_p', '1', '2', '3']\n"
-                + "- [tc2.1, '4', '{1,2}', '5', 'target_p', '6', '7', '8']\n"));
+                + "- ['&target_p.x', '&target_p.y', '&target_r', 'n', 'p', 'r', 'g', 'h', 'h']\n"
+                + "- [i, i, i, i, i, i, i, i, o]\n"
+                + "- [tc1.1, '1', '0', '0', '0', 'target_p', 'NULL', '1', '2', '3']\n"
+                + "- [tc2.1, '4', '{1,2}', '5', '5', 'target_p', 'target_r', '6', '7', '8']\n"));
     }
 }
