@@ -81,20 +81,34 @@ public class YmlParser {
 		//Template中是最大的testcase
 		TestCase template=generateTemplate(yml.testCases);
 		//得到title
+		// Titles are gathered from every case before any row is written. A column that only a later
+		// case yields, such as the output of a global that only that case changes, or a return value
+		// that is "/" in the first case, is inserted after the column matched before it.
+		for(int i=0;i<yml.testCases.size();i++)
+		{
+			fillTemplateDataWithTestCase(template,yml.testCases.get(i));
+			ArrayList<Variable> resultVars=getYmlFinalVarsFromTc(template);
+			int d=0;
+			for(int k=0;k<resultVars.size();k++)
+			{
+				int m=d;
+				while(m<TitleAll.size()&&(!resultVars.get(k).name.equals(TitleAll.get(m))||!UsageAll.get(m).equals(getVarUsage(resultVars.get(k)))))
+					m+=1;
+				if(m==TitleAll.size())
+				{
+					m=d;
+					TitleAll.add(m,resultVars.get(k).name);
+					UsageAll.add(m,getVarUsage(resultVars.get(k)));
+				}
+				d=m+1;
+			}
+		}
 		for(int i=0;i<yml.testCases.size();i++)
 		{
 			// The template is reset to zero and refilled for each case, so every row is built from
 			// the same merged set of variables.
 			fillTemplateDataWithTestCase(template,yml.testCases.get(i));
 			ArrayList<Variable> resultVars=getYmlFinalVarsFromTc(template);
-			if(i==0)
-			{
-				for(int k=0;k<resultVars.size();k++)
-				{
-					TitleAll.add(resultVars.get(k).name);
-					UsageAll.add(getVarUsage(resultVars.get(k)));
-				}
-			}
 			StringBuilder title=new StringBuilder();
 			StringBuilder usage=new StringBuilder();
 			StringBuilder value=new StringBuilder();
@@ -117,8 +131,7 @@ public class YmlParser {
 						resultVars.get(j).value="0";//没初始化用0代替
 					// Keeps each value under its title column. While the variable at j does not
 					// match column d by both name and usage, column d gets '0' and d moves on.
-					// Titles come from the first test case, so later cases must list their
-					// variables in that same order.
+					// The titles hold every case's variables in order, so a match is always found.
 					while(!resultVars.get(j).name.equals(TitleAll.get(d))||!UsageAll.get(d).equals(getVarUsage(resultVars.get(j))))
 					{
 						value.append("'0'"+", ");

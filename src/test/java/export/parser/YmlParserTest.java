@@ -46,7 +46,9 @@ class YmlParserTest {
                "subVars": [{"name": "p.x", "type": "int", "value": "1"}]},
               {"name": "r", "type": "int *", "unrolledType": "int", "pointerDepth": 1, "value": "NULL"}],
              "globals": [{"name": "g", "type": "int", "value": "1", "valueAfterExecution": "1"},
-              {"name": "h", "type": "int", "value": "2", "valueAfterExecution": "3"}]}
+              {"name": "h", "type": "int", "value": "2", "valueAfterExecution": "3"},
+              {"name": "k", "type": "int", "value": "4", "valueAfterExecution": "4"}],
+             "result": {"name": "ret", "type": "int", "value": "/"}}
             """);
         String second = tc("""
             {"formals": [{"name": "n", "type": "int", "value": "5"},
@@ -54,13 +56,15 @@ class YmlParserTest {
                "subVars": [{"name": "p.x", "type": "int", "value": "4"}, {"name": "p.y", "type": "int", "value": "1,2"}]},
               {"name": "r", "type": "int *", "unrolledType": "int", "pointerDepth": 1, "value": "5"}],
              "globals": [{"name": "g", "type": "int", "value": "6", "valueAfterExecution": "6"},
-              {"name": "h", "type": "int", "value": "7", "valueAfterExecution": "8"}]}
+              {"name": "h", "type": "int", "value": "7", "valueAfterExecution": "8"},
+              {"name": "k", "type": "int", "value": "4", "valueAfterExecution": "9"}],
+             "result": {"name": "ret", "type": "int", "value": "5"}}
             """);
         String yml = export(first, dir.resolve("missing.json").toString(), second);
         assertTrue(yml.endsWith("Values:\n"
-                + "- ['&target_p.x', '&target_p.y', '&target_r', 'n', 'p', 'r', 'g', 'h', 'h']\n"
-                + "- [i, i, i, i, i, i, i, i, o]\n"
-                + "- [tc1.1, '1', '0', '0', '0', 'target_p', 'NULL', '1', '2', '3']\n"
-                + "- [tc2.1, '4', '{1,2}', '5', '5', 'target_p', 'target_r', '6', '7', '8']\n"));
+                + "- ['&target_p.x', '&target_p.y', '&target_r', 'n', 'p', 'r', 'g', 'h', 'h', 'k', 'k', 'compute()']\n"
+                + "- [i, i, i, i, i, i, i, i, o, i, o, o]\n"
+                + "- [tc1.1, '1', '0', '0', '0', 'target_p', 'NULL', '1', '2', '3', '4', '0', '0']\n"
+                + "- [tc2.1, '4', '{1,2}', '5', '5', 'target_p', 'target_r', '6', '7', '8', '4', '9', '5']\n"));
     }
 }
