@@ -310,10 +310,10 @@ public class CsvParser {
             StringBuilder pointerContent = new StringBuilder();
             if(var_current.isPointer()){
                 // create output_var for current pointer var
-                Variable var_ = createPointerOutputVar(vars.get(i));
+                Variable pointerOutputVar = createPointerOutputVar(vars.get(i));
                 pointerContent.delete(0, pointerContent.length());
                 if(vars.get(i).category == VarCategoryEnum.FORMAL_VAR){
-                    getVarContent(var_, prefix, pointerContent,true);
+                    getVarContent(pointerOutputVar, prefix, pointerContent,true);
                 }
                 if(!var_current.isNullPointer()){
                     // find a stub function that the pointer value points to, if not, create user_var

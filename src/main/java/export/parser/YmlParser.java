@@ -384,8 +384,8 @@ public class YmlParser {
 			if(testCase.globals.get(i).category==VarCategoryEnum.GLOBAL_VAR&&
 			   testCase.globals.get(i).valueAfterExecution!=null&&
 			   !testCase.globals.get(i).isTheSameAfterExecution()){
-			   	Variable globalOutpuVar = testCaseParser.createGlobalOutPutVar(testCase.globals.get(i),testCase);
-			   	addSingleVarIntoList(resultVars, globalOutpuVar);
+			   	Variable globalOutputVar = testCaseParser.createGlobalOutPutVar(testCase.globals.get(i),testCase);
+			   	addSingleVarIntoList(resultVars, globalOutputVar);
 			}
 		}
 		
