@@ -208,7 +208,6 @@ public class CsvParser {
     }
 
     private void getGlobalStubsContent(StubFunc stub, Tcf tcf, String prefix){
-        String prefixTab = this.prefixTab;
         getGlobalStubsCaller(stub, tcf, prefix);
         this.globalStubsContentOut.append(this.lineSep);
         this.globalStubsContentOut.append(prefix+ "# Begin Stub" + this.lineSep + this.lineSep);
@@ -221,7 +220,6 @@ public class CsvParser {
     }
 
     private void getGlobalStubsCaller(StubFunc stub, Tcf tcf, String prefix){
-        String prefixTab = this.prefixTab;
         // Only stubs reached through a function pointer get a Call block.
         if(stub.funcPointerFor == null){
             return;
